@@ -7,7 +7,7 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Looper;
 
-import androidx.camera.core.impl.D_2;
+import androidx.camera.core.impl.DeferrableSurface;
 import androidx.camera.core.impl.E_2;
 
 import calls.CallHolder;
@@ -41,7 +41,7 @@ import core.KeyValue;
 
 import dk.galvatra.tracker.MainActivity;
 
-import firebaseapp.AppInstance;
+import timestamp.AppRegistry;
 import firebaseapp.AppOptions;
 
 import firebasecore.CorePlugin;
@@ -233,7 +233,7 @@ public final class PrintTask implements Runnable {
                     if (authDomain != null) {
                         CorePlugin.customAuthDomains.put(appName, authDomain);
                     }
-                    AppInstance app = AppInstance.initialize(plugin.context, appOptions, appName);
+                    AppRegistry app = AppRegistry.initialize(plugin.context, appOptions, appName);
                     TaskCompletionSource appSource = new TaskCompletionSource();
                     // Tasks.await blocks until the init task finishes and throws if called on the
                     // main thread, so this case must run off it.
@@ -341,7 +341,7 @@ public final class PrintTask implements Runnable {
             case 6:
                 CameraController controller = (CameraController) this.first;
                 CameraSession session = (CameraSession) this.second;
-                D_2 surface = (ManagedSurface) this.third;
+                DeferrableSurface surface = (ManagedSurface) this.third;
                 E_2 surfaceCallback = (E_2) this.fourth;
                 controller.closingSessions.remove(session);
                 PendingFuture release = controller.releaseSession(session);

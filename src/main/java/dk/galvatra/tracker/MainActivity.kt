@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothSocket
 import android.content.pm.PackageManager
 import android.os.Build
 import app.denver.printer.ConnectionFactory
+import app.denver.printer.PrintTask
+import callbacks.FailureRunnable
 import java.io.OutputStream
 import java.util.UUID
 
@@ -18,7 +20,23 @@ class MainActivity : e_2() {
      * The standard Serial Port Profile UUID for the RFCOMM connection.
      */
     private val uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
-    private val connectionFactory = ConnectionFactory(::createDenverConnection)
+    @JvmField val connectionFactory = ConnectionFactory(::createDenverConnection)
+
+    init {
+        setMethodCallHandler(channel) { method, arguments, result ->
+            when (method) {
+                "listBondedDevices" -> try {
+                    result.success(listBondedDevices())
+                } catch (error: Exception) {
+                    FailureRunnable(result, error).run()
+                }
+                "sendToPrinter" -> Thread(PrintTask(this, arguments["address"], arguments["text"], result, 0)).start()
+                "print" -> Thread(PrintTask(this, arguments["address"], arguments["job"], result, 1)).start()
+                else -> result.error(null, "UNIMPLEMENTED", method)
+            }
+        }
+    }
+
     companion object {
         const val RESULT_CODE = 0
 
@@ -32,6 +50,23 @@ class MainActivity : e_2() {
     }
 
     private fun createDenverConnection(address: String): DenverConnection = DenverConnection(address)
+
+    /**
+     * The RFCOMM socket to a paired printer, made after sendToPrinter's checks; ConnectionFactory
+     * connects it under its deadline.
+     */
+    inner class DenverConnection(address: String) {
+        @JvmField val socket: BluetoothSocket
+
+        init {
+            if (!hasBluetoothPermission()) {
+                throw SecurityException("Bluetooth-tilladelse mangler. Giv appen Bluetooth-adgang i Android-indstillinger.")
+            }
+            val adapter = getBluetoothAdapter()
+            adapter.cancelDiscovery()
+            socket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(uuid)
+        }
+    }
 
     /**
      * Throws SecurityException without permission, and IllegalStateException when Bluetooth is
@@ -69,7 +104,7 @@ class MainActivity : e_2() {
         ) == PackageManager.PERMISSION_GRANTED
     }
 
-    private fun sendToPrinter(address: String, text: String) {
+    fun sendToPrinter(address: String, text: String) {
         if (!hasBluetoothPermission()) {
             throw SecurityException("Bluetooth-tilladelse mangler. Giv appen Bluetooth-adgang i Android-indstillinger.")
         }

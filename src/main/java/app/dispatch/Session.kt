@@ -1,0 +1,4 @@
+package app.dispatch
+
+/** A camera session that kind 0 hands to its callback. */
+class Session

@@ -1,0 +1,4 @@
+package app.dispatch
+
+/** A handle on a camera session that kind 2 hands to its callback. */
+class SessionHandle

@@ -1,0 +1,14 @@
+// Stand-in for the listeners that settle a caller's source with a task's value or failure.
+package com.google.firebase.storage
+
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.TaskCompletionSource
+
+class q(private val source: TaskCompletionSource<Any?>, val kind: Int) : OnSuccessListener<Any?> {
+    override fun onSuccess(value: Any?) = source.setResult(value)
+}
+
+class r_2(private val source: TaskCompletionSource<Any?>, val kind: Int) : OnFailureListener {
+    override fun onFailure(e: Exception) = source.setException(e)
+}

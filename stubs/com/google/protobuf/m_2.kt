@@ -1,0 +1,4 @@
+// Stand-in for a protobuf message shape.
+package com.google.protobuf
+
+open class m_2

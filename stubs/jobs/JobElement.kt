@@ -1,0 +1,6 @@
+// Stand-in for the coroutine library's job, a context element.
+package jobs
+
+import coroutine.ContextElement
+
+interface JobElement : ContextElement
