@@ -10,7 +10,6 @@ import function.EventConsumer
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
-import java.util.function.Consumer
 
 class SurfaceProcessor : SurfaceTexture.OnFrameAvailableListener {
     val glHandler = Handler(HandlerThread("GL Thread").apply { start() }.looper)
@@ -71,12 +70,5 @@ class SurfaceOutputEntry(val surface: Surface) {
     fun close() = synchronized(lock) { closed = true }
 }
 
-/** Frees an input surface once its consumer is done with it. */
-class SurfaceReleaseCallback(val processor: SurfaceProcessor, val texture: SurfaceTexture, val surface: Surface) : Consumer<Surface> {
-    override fun accept(released: Surface) {
-        texture.setOnFrameAvailableListener(null)
-        texture.release()
-        surface.release()
-        processor.inputSurfaceCount--
-    }
-}
+/** The input surface and its texture, handed with the surface to its request. */
+class SurfaceReleaseCallback(val processor: SurfaceProcessor, val texture: SurfaceTexture, val surface: Surface)

@@ -39,10 +39,12 @@ public final class ConnectionFactory {
         if (!running.compareAndSet(null, deadline)) {
             throw new PrinterBusyException("Printeren er i gang med et andet print.");
         }
-        ScheduledFuture<?> timeout = deadlines.schedule(
-                () -> deadline.fail(new TimeoutException("Printeren svarede ikke i tide.")), timeoutMillis, TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> timeout = null;
         boolean sent = false;
         try {
+            // Inside the try, so a refusal after close() still clears the busy flag.
+            timeout = deadlines.schedule(
+                    () -> deadline.fail(new TimeoutException("Printeren svarede ikke i tide.")), timeoutMillis, TimeUnit.MILLISECONDS);
             BluetoothSocket socket = connect.invoke(address).socket;
             deadline.resource.set(new BluetoothSocketHandle(socket));
             deadline.throwIfFailed();
@@ -58,7 +60,7 @@ public final class ConnectionFactory {
             Exception cause = deadline.failure.get() != null ? deadline.failure.get() : error;
             throw new PrintException(cause.getMessage(), sent, cause);
         } finally {
-            timeout.cancel(false);
+            if (timeout != null) timeout.cancel(false);
             deadline.closeResource();
             running.set(null);
         }
