@@ -334,10 +334,13 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
             18 -> {
                 val executor = first as BoundedExecutor
                 val task = second as Runnable
-                // The permit is released only after the task returns, so the semaphore bounds how
-                // many tasks run at once.
-                task.run()
-                executor.semaphore.release()
+                // The permit is released once the task has finished, even when it throws, so the
+                // semaphore bounds how many tasks run at once.
+                try {
+                    task.run()
+                } finally {
+                    executor.semaphore.release()
+                }
                 return
             }
 
@@ -354,9 +357,12 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
             20 -> {
                 val executor = first as LimitedExecutor
                 val task = second as Runnable
-                // Same pattern as kind 18: the permit is released after the task returns.
-                task.run()
-                executor.semaphore.release()
+                // Same pattern as kind 18: the permit is released once the task has finished.
+                try {
+                    task.run()
+                } finally {
+                    executor.semaphore.release()
+                }
                 return
             }
 
