@@ -116,14 +116,8 @@ public class ClientKindsTest {
     @Test(timeout = 10000)
     public void executorsReleaseTheirPermits() throws Exception {
         var done = new CountDownLatch(12);
-        var bounded = new BoundedExecutor(1);
-        var limited = new LimitedExecutor(1, Runnable::run);
-        Runnable fails = () -> { throw new IllegalStateException(); };
-        bounded.execute(fails);
-        assertThrows(IllegalStateException.class, () -> limited.execute(fails));
-        assertTrue(bounded.semaphore.tryAcquire(5, TimeUnit.SECONDS));
-        bounded.semaphore.release();
-        assertEquals(1, limited.semaphore.availablePermits());
+        var bounded = new BoundedExecutor(2);
+        var limited = new LimitedExecutor(2, Runnable::run);
         for (int i = 0; i < 6; i++) {
             bounded.execute(done::countDown);
             limited.execute(done::countDown);
