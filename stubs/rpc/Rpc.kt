@@ -1,7 +1,6 @@
 // Stand-in for the RPC library's headers, header keys and call status.
 package rpc
 
-import java.util.BitSet
 import java.util.Locale
 
 class HeaderKey(name: String, @JvmField val marshaller: (String) -> Any?) {
@@ -18,11 +17,6 @@ class Headers(private val map: Map<String, String>) {
     companion object {
         @JvmField val stringMarshaller: (String) -> Any? = { it }
     }
-}
-
-object HeaderNames {
-    /** Characters a header name may hold. */
-    @JvmField val validChars = BitSet(128).apply { "-_.0123456789abcdefghijklmnopqrstuvwxyz".forEach { set(it.code) } }
 }
 
 data class CallStatus(val code: Int) {

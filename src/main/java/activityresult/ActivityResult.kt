@@ -1,5 +1,6 @@
 package activityresult
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
@@ -16,8 +17,8 @@ class ActivityResult(
      */
     override fun toString() = "ActivityResult{resultCode=${
         when (resultCode) {
-            -1 -> "RESULT_OK"
-            0 -> "RESULT_CANCELED"
+            Activity.RESULT_OK -> "RESULT_OK"
+            Activity.RESULT_CANCELED -> "RESULT_CANCELED"
             else -> resultCode.toString()
         }
     }, data=$data}"

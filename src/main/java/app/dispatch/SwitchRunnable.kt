@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.SurfaceTexture
 import android.graphics.Typeface
-import android.net.ConnectivityManager
 import android.util.Size
 import android.view.Surface
 import androidx.camera.core.impl.DeferrableSurface
@@ -29,7 +28,6 @@ import platform.ConnectivityRegistry
 import platform.IntentHandler
 import platform.ValueLoader
 import plugin.Result
-import plugins.DataCache
 import remote.HeaderWhitelist
 import remote.NetworkStatus
 import remote.ReachabilityCallback
@@ -41,7 +39,6 @@ import remote.StreamStatus
 import remote.TypefaceCallback
 import rpc.CallStatus
 import rpc.HeaderKey
-import rpc.HeaderNames
 import rpc.Headers
 import store.BundleStore
 import store.Database
@@ -51,7 +48,6 @@ import util.LimitedExecutor
 import util.Logger
 import util.TaskQueue
 import java.io.File
-import java.util.BitSet
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
@@ -185,8 +181,7 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
                     // A failing preference read gives null for that key only. Null means unknown,
                     // which is distinct from false.
                     val memoryUserRecord = runCatching {
-                        // Mode 0 is MODE_PRIVATE.
-                        context.getSharedPreferences(storeKey, 0)
+                        context.getSharedPreferences(storeKey, Context.MODE_PRIVATE)
                             .contains("com.google.firebase.auth.FIREBASE_USER")
                     }.getOrNull()
                     val dataDir = context.getApplicationInfo().dataDir
@@ -195,7 +190,7 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
                     val diskUserRecord = FileUtils.existsSafely(File(dataDir, "shared_prefs/$storeKey.xml"))
                     val cryptoKeyset = runCatching {
                         context.getSharedPreferences(
-                            "com.google.firebase.auth.api.crypto.$persistenceKey", 0
+                            "com.google.firebase.auth.api.crypto.$persistenceKey", Context.MODE_PRIVATE
                         ).contains("StorageCryptoKeyset")
                     }.getOrNull()
                     mapOf(
@@ -245,7 +240,6 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
                         // depend on the device locale.
                         if (HeaderWhitelist.names.contains(name.lowercase(Locale.ENGLISH))) {
                             val marshaller = Headers.stringMarshaller
-                            val validChars: BitSet = HeaderNames.validChars
                             loggedHeaders.put(name, headers.get(HeaderKey(name, marshaller)) as String?)
                         }
                     }
@@ -283,14 +277,14 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
             14 -> {
                 val registry = first as ConnectivityRegistry
                 val callback = second as ReachabilityCallback
-                (registry.connectivityManager as ConnectivityManager).unregisterNetworkCallback(callback)
+                registry.connectivityManager.unregisterNetworkCallback(callback)
                 return
             }
 
             15 -> {
                 val registry = first as ConnectivityRegistry
                 val receiver = second as ReachabilityReceiver
-                (registry.context as Context).unregisterReceiver(receiver)
+                registry.context.unregisterReceiver(receiver)
                 return
             }
 
@@ -301,8 +295,8 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
                 // Restart only when reachability contradicts the tracked state: REACHABLE while
                 // not ONLINE, or UNREACHABLE while not OFFLINE. For example, REACHABLE while
                 // ONLINE does nothing, and so does any change while the network is disabled.
-                if ((status != NetworkStatus.REACHABLE || (tracker.state as OnlineState) != OnlineState.ONLINE)
-                    && (status != NetworkStatus.UNREACHABLE || (tracker.state as OnlineState) != OnlineState.OFFLINE)
+                if ((status != NetworkStatus.REACHABLE || tracker.state != OnlineState.ONLINE)
+                    && (status != NetworkStatus.UNREACHABLE || tracker.state != OnlineState.OFFLINE)
                     && remoteStore.networkEnabled
                 ) {
                     Logger.debug("RemoteStore", "Restarting streams for network reachability change.")
@@ -449,7 +443,6 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
             27 -> {
                 val appName = first as String
                 val source = second as TaskCompletionSource<Any?>
-                val cache: HashMap<*, *> = DataCache.cache
                 try {
                     val app = AppRegistry.getInstance(appName)
                     // An IllegalStateException from delete is ignored, and the task still succeeds

@@ -10,16 +10,14 @@ public final class CallbackTask implements Runnable {
     public final int kind;
     public final MethodResult result;
 
-    public CallbackTask(MethodResult result, int i) {
-        this.kind = i;
+    public CallbackTask(MethodResult result, int kind) {
+        this.kind = kind;
         this.result = result;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        MethodResult result = this.result;
-        switch (i) {
+        switch (kind) {
             case 0:
                 result.success(Boolean.TRUE);
                 return;

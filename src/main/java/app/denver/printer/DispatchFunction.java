@@ -8,16 +8,14 @@ import functions.UnaryCall;
 
 import jobs.JobElement;
 
-import java.util.Arrays;
-
 /**
  * Picks one of three unrelated one-argument functions by kind, which is fixed at construction.
  */
 public final class DispatchFunction implements UnaryCall {
     public final int kind;
 
-    public DispatchFunction(int i) {
-        kind = i;
+    public DispatchFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -38,13 +36,12 @@ public final class DispatchFunction implements UnaryCall {
             case 1:
                 // Masking with 255 gives the unsigned byte, so -1 formats as "ff" rather than
                 // "ffffffff", and 10 formats as "0a".
-                String hex = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
-                return hex;
+                return String.format("%02x", ((Byte) obj).byteValue() & 255);
             default:
                 // Any other kind returns the element only when it is a JobElement, otherwise null.
                 ContextElement element = (ContextElement) obj;
                 if (element instanceof JobElement) {
-                    return (JobElement) element;
+                    return element;
                 }
                 return null;
         }

@@ -111,12 +111,12 @@ public final class PrintTask implements Runnable {
     public final Object third;
     public final Object fourth;
 
-    public PrintTask(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+    public PrintTask(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     /**
@@ -144,8 +144,7 @@ public final class PrintTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             // Kind 0 sends on the current thread. Either outcome posts exactly one reply to the UI
             // thread.
             case 0:
@@ -346,7 +345,7 @@ public final class PrintTask implements Runnable {
                 controller.closingSessions.remove(session);
                 PendingFuture release = controller.releaseSession(session);
                 surface.a();
-                ArrayList futures = new ArrayList<>((List) Arrays.asList(new PendingFuture[]{release, FutureUtils.nonCancelling(surface.e)}));
+                ArrayList futures = new ArrayList<>(Arrays.asList(release, FutureUtils.nonCancelling(surface.e)));
                 CombinedFuture combined = new CombinedFuture(futures, false, android.support.v4.media.session.a_2.u());
                 combined.addCallback(surfaceCallback, android.support.v4.media.session.a_2.u());
                 return;

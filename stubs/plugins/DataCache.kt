@@ -1,6 +1,0 @@
-// Stand-in for the plugin's shared data cache.
-package plugins
-
-object DataCache {
-    val cache = HashMap<Any?, Any?>()
-}
