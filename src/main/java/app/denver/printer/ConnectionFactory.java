@@ -1,12 +1,11 @@
 package app.denver.printer;
 
-import K4.a_2;
-
 import android.bluetooth.BluetoothSocket;
 
 import dk.galvatra.tracker.MainActivity;
 
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -53,7 +52,7 @@ public final class ConnectionFactory {
             OutputStream out = socket.getOutputStream();
             // A write that fails part-way may already have sent bytes.
             sent = true;
-            out.write((job + "\r\n").getBytes(a_2.a));
+            out.write((job + "\r\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
             deadline.throwIfFailed();
         } catch (Exception error) {

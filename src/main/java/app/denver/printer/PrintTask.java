@@ -21,7 +21,7 @@ import channel.MethodResult;
 
 import collections.MapFactory;
 
-import com.google.android.gms.common.internal.F_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -211,9 +211,9 @@ public final class PrintTask implements Runnable {
                 TaskCompletionSource completion = (TaskCompletionSource) this.fourth;
                 try {
                     String apiKey = options.apiKey;
-                    F_2.e(apiKey, "ApiKey must be set.");
+                    Preconditions.checkNotEmpty(apiKey, "ApiKey must be set.");
                     String appId = options.appId;
-                    F_2.e(appId, "ApplicationId must be set.");
+                    Preconditions.checkNotEmpty(appId, "ApplicationId must be set.");
                     String senderId = options.senderId;
                     String databaseUrl = options.databaseUrl;
                     String projectId = options.projectId;

@@ -1,20 +1,19 @@
 package dk.galvatra.tracker
 
-import G3.e_2
-import K4.a_2
-import S.d_2
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothSocket
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.core.content.ContextCompat
 import app.denver.printer.ConnectionFactory
 import app.denver.printer.PrintTask
 import callbacks.FailureRunnable
+import io.flutter.embedding.android.FlutterActivity
 import java.io.OutputStream
 import java.util.UUID
 
-class MainActivity : e_2() {
+class MainActivity : FlutterActivity() {
     private val channel = "dk.galvatra.tracker/bluetooth_printer"
     /**
      * The standard Serial Port Profile UUID for the RFCOMM connection.
@@ -98,7 +97,7 @@ class MainActivity : e_2() {
     private fun hasBluetoothPermission(): Boolean {
         // Below Android 12 there is no BLUETOOTH_CONNECT runtime permission, so access is assumed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true
-        return d_2.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.BLUETOOTH_CONNECT
         ) == PackageManager.PERMISSION_GRANTED
@@ -120,7 +119,7 @@ class MainActivity : e_2() {
             socket.connect()
 
             outputStream = socket.outputStream
-            outputStream.write("$text\r\n".toByteArray(a_2.a))
+            outputStream.write("$text\r\n".toByteArray(Charsets.UTF_8))
             outputStream.flush()
             // Waits 650 ms after flushing before the finally block closes the socket, so the close
             // does not cut off the written line.

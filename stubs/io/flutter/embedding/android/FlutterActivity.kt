@@ -1,10 +1,10 @@
 // Stand-in for the Flutter activity: keeps each channel's method-call handler and delivers calls to it.
-package G3
+package io.flutter.embedding.android
 
 import android.app.Activity
 import channel.MethodResult
 
-open class e_2 : Activity() {
+open class FlutterActivity : Activity() {
     private val handlers = HashMap<String, (String, Map<*, *>, MethodResult) -> Unit>()
 
     fun setMethodCallHandler(channel: String, handler: (method: String, arguments: Map<*, *>, result: MethodResult) -> Unit) {

@@ -1,8 +1,8 @@
 // Stand-in for AndroidX ContextCompat's permission check.
-package S
+package androidx.core.content
 
 import android.content.Context
 
-object d_2 {
+object ContextCompat {
     @JvmStatic fun checkSelfPermission(context: Context, permission: String): Int = context.checkSelfPermission(permission)
 }
