@@ -1,20 +1,25 @@
 package timestamp
 
-import L4.Z_2
-import m2.p_2
-import m2.r_2
+import com.google.firebase.annotations.concurrent.Background
+import com.google.firebase.annotations.concurrent.Blocking
+import com.google.firebase.annotations.concurrent.Lightweight
+import com.google.firebase.annotations.concurrent.UiThread
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.components.Qualified
+import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executor
 
-internal class ExecutorProvider(private val kind: Int) : m2.c_2 {
+internal class ExecutorProvider(private val kind: Int) : ComponentFactory {
     companion object {
         @JvmField
-        val ONE = ExecutorProvider(1)
+        val BACKGROUND = ExecutorProvider(1)
         @JvmField
-        val TWO = ExecutorProvider(2)
+        val LIGHTWEIGHT = ExecutorProvider(2)
         @JvmField
-        val THREE = ExecutorProvider(3)
+        val BLOCKING = ExecutorProvider(3)
         @JvmField
-        val FOUR = ExecutorProvider(4)
+        val UI_THREAD = ExecutorProvider(4)
 
         // Seconds must lie between 0001-01-01T00:00:00Z and 10000-01-01T00:00:00Z (exclusive).
         @JvmStatic
@@ -31,14 +36,14 @@ internal class ExecutorProvider(private val kind: Int) : m2.c_2 {
     }
 
     /**
-     * Kinds 1 to 3 each resolve the Executor under their own f2 qualifier class; every other kind,
-     * including 4, falls through to the f2.d_2 Executor.
+     * Kinds 1 to 3 each resolve the Executor under their own qualifier class; every other kind,
+     * including 4, falls through to the UiThread Executor.
      */
-    override fun c(container: r_2): Any =
+    override fun create(container: ComponentContainer): Any =
         when (kind) {
-            1 -> Z_2(container.c(p_2(f2.a_2::class.java, Executor::class.java)))
-            2 -> Z_2(container.c(p_2(f2.c_2::class.java, Executor::class.java)))
-            3 -> Z_2(container.c(p_2(f2.b_2::class.java, Executor::class.java)))
-            else -> Z_2(container.c(p_2(f2.d_2::class.java, Executor::class.java)))
+            1 -> container.get(Qualified(Background::class.java, Executor::class.java)).asCoroutineDispatcher()
+            2 -> container.get(Qualified(Lightweight::class.java, Executor::class.java)).asCoroutineDispatcher()
+            3 -> container.get(Qualified(Blocking::class.java, Executor::class.java)).asCoroutineDispatcher()
+            else -> container.get(Qualified(UiThread::class.java, Executor::class.java)).asCoroutineDispatcher()
         }
 }

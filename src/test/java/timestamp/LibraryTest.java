@@ -13,8 +13,10 @@ import app.denver.printer.DispatchFunction;
 import java.lang.annotation.Annotation;
 import java.util.*;
 import java.util.concurrent.Executor;
-import m2.p_2;
-import m2.r_2;
+import com.google.firebase.annotations.concurrent.*;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Qualified;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,16 +68,16 @@ public class LibraryTest {
     @Test
     public void executorProvidersRunWorkOnTheirQualifiersExecutor() {
         List<String> ran = new ArrayList<>();
-        Map<p_2<?>, Executor> executors = new HashMap<>();
-        for (Class<?> q : List.of(f2.a_2.class, f2.b_2.class, f2.c_2.class, f2.d_2.class))
-            executors.put(new p_2<>(q.asSubclass(Annotation.class), Executor.class),
+        Map<Qualified<?>, Executor> executors = new HashMap<>();
+        for (Class<?> q : List.of(Background.class, Blocking.class, Lightweight.class, UiThread.class))
+            executors.put(new Qualified<>(q.asSubclass(Annotation.class), Executor.class),
                     work -> { ran.add(q.getSimpleName()); work.run(); });
-        r_2 container = new r_2() {
-            public <T> T c(p_2<T> type) { return type.getType().cast(executors.get(type)); }
+        ComponentContainer container = new ComponentContainer() {
+            public <T> T get(Qualified<T> type) { return type.getType().cast(executors.get(type)); }
         };
-        for (var provider : List.of(ExecutorProvider.ONE, ExecutorProvider.TWO, ExecutorProvider.THREE, ExecutorProvider.FOUR))
-            ((Executor) provider.c(container)).execute(() -> ran.add("work"));
-        assertEquals(List.of("a_2", "work", "c_2", "work", "b_2", "work", "d_2", "work"), ran);
+        for (var provider : List.of(ExecutorProvider.BACKGROUND, ExecutorProvider.LIGHTWEIGHT, ExecutorProvider.BLOCKING, ExecutorProvider.UI_THREAD))
+            ((ExecutorCoroutineDispatcher) provider.create(container)).getExecutor().execute(() -> ran.add("work"));
+        assertEquals(List.of("Background", "work", "Lightweight", "work", "Blocking", "work", "UiThread", "work"), ran);
     }
 
     @Test
