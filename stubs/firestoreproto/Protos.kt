@@ -2,7 +2,7 @@
 package firestoreproto
 
 import com.google.protobuf.G_2
-import io.flutter.plugins.firebase.auth.s_2
+import io.flutter.plugins.firebase.firestore.Result
 import com.google.android.gms.common.api.internal.G_2 as Method
 
 class StructuredQueryProto(val collection: String)
@@ -90,5 +90,5 @@ class AggregationResponseProto(val result: Map<String, Any?>) {
 object FirestoreRpc {
     @JvmField var aggregationMethod: Method? = null
 
-    @JvmStatic fun reportError(result: s_2, e: Exception) = result.b(e)
+    @JvmStatic fun reportError(result: Result, e: Exception) = result.error(e)
 }

@@ -1,7 +1,7 @@
 // Stand-in for CameraX's deferrable surface and two of its callback interfaces.
 package androidx.camera.core.impl
 
-import android.support.v4.media.session.a_2
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
 import android.util.Log
 import app.dispatch.SwitchRunnable
 import pending.PendingFuture
@@ -18,7 +18,7 @@ open class DeferrableSurface {
         n.incrementAndGet()
         val stackTrace = Exception().stackTraceToString()
         // Termination goes to SwitchRunnable's last branch (any kind outside 0..28).
-        e.whenComplete { _, _ -> a_2.u().execute(SwitchRunnable(-1, this, stackTrace)) }
+        e.whenComplete { _, _ -> CameraXExecutors.directExecutor().execute(SwitchRunnable(-1, this, stackTrace)) }
     }
 
     fun a() {

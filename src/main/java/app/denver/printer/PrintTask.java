@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.camera.core.impl.DeferrableSurface;
 import androidx.camera.core.impl.E_2;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
 
 import calls.CallHolder;
 
@@ -25,11 +26,12 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.AggregateField;
+import com.google.firebase.firestore.AggregateFieldList;
+import com.google.firebase.firestore.AggregateQuerySnapshot;
+import com.google.firebase.firestore.FieldPath;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.d0_2;
-import com.google.firebase.firestore.g0_2;
-import com.google.firebase.firestore.j0_2;
-import com.google.firebase.firestore.u_2;
+import com.google.firebase.firestore.Query;
 import com.google.firebase.storage.q;
 import com.google.protobuf.G_2;
 
@@ -69,9 +71,14 @@ import futures.CombinedFuture;
 import futures.FutureUtils;
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
-import io.flutter.plugins.firebase.firestore.B_2;
-import io.flutter.plugins.firebase.firestore.m_2;
-import io.flutter.plugins.firebase.firestore.t_2;
+import io.flutter.plugins.firebase.firestore.AggregateQueryResponse;
+import io.flutter.plugins.firebase.firestore.AggregateSource;
+import io.flutter.plugins.firebase.firestore.AggregateType;
+import io.flutter.plugins.firebase.firestore.FirestorePigeonFirebaseApp;
+import io.flutter.plugins.firebase.firestore.FlutterFirebaseFirestorePlugin;
+import io.flutter.plugins.firebase.firestore.PigeonGetOptions;
+import io.flutter.plugins.firebase.firestore.Result;
+import io.flutter.plugins.firebase.firestore.utils.PigeonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -246,18 +253,18 @@ public final class PrintTask implements Runnable {
             // Kind 4 blocks while looking up a named query by name. A null lookup ends the task
             // early by passing a NullPointerException to the result instead of throwing it.
             case 4:
-                t_2 firestoreApp = (t_2) this.first;
+                FirestorePigeonFirebaseApp firestoreApp = (FirestorePigeonFirebaseApp) this.first;
                 String queryName = (String) this.second;
-                io.flutter.plugins.firebase.auth.s_2 queryResult = (io.flutter.plugins.firebase.auth.s_2) this.third;
-                B_2 getOptions = (B_2) this.fourth;
+                Result queryResult = (Result) this.third;
+                PigeonGetOptions getOptions = (PigeonGetOptions) this.fourth;
                 try {
-                    g0_2 namedQuery = (g0_2) Tasks.await(io.flutter.plugins.firebase.firestore.i.a(firestoreApp).f(queryName));
+                    Query namedQuery = Tasks.await(FlutterFirebaseFirestorePlugin.getFirestoreFromPigeon(firestoreApp).getNamedQuery(queryName));
                     if (namedQuery == null) {
-                        queryResult.b(new NullPointerException("Named query has not been found. Please check it has been loaded properly via loadBundle()."));
+                        queryResult.error(new NullPointerException("Named query has not been found. Please check it has been loaded properly via loadBundle()."));
                         return;
                     }
-                    queryResult.d(android.support.v4.media.session.a_2.r0((j0_2) Tasks.await(namedQuery.c(android.support.v4.media.session.a_2.Z(getOptions.a))),
-                            android.support.v4.media.session.a_2.Y(getOptions.b)));
+                    queryResult.success(PigeonParser.toPigeonQuerySnapshot(Tasks.await(namedQuery.get(PigeonParser.parsePigeonSource(getOptions.source))),
+                            PigeonParser.parsePigeonServerTimestampBehavior(getOptions.serverTimestampBehavior)));
                     return;
                 } catch (Exception queryError) {
                     FirestoreRpc.reportError(queryResult, queryError);
@@ -266,57 +273,50 @@ public final class PrintTask implements Runnable {
             // Kind 5 handles only the SERVER source. Any other value throws and is reported
             // through reportError like any other failure.
             case 5:
-                com.google.firebase.firestore.e_2 aggregateQuery = (com.google.firebase.firestore.e_2) this.first;
-                m_2 aggregateSource = (m_2) this.second;
-                List<io.flutter.plugins.firebase.firestore.k_2> aggregateRequests = (List) this.third;
-                io.flutter.plugins.firebase.auth.s_2 aggregateResult = (io.flutter.plugins.firebase.auth.s_2) this.fourth;
+                com.google.firebase.firestore.AggregateQuery aggregateQuery = (com.google.firebase.firestore.AggregateQuery) this.first;
+                AggregateSource aggregateSource = (AggregateSource) this.second;
+                List<io.flutter.plugins.firebase.firestore.AggregateQuery> aggregateRequests = (List) this.third;
+                Result aggregateResult = (Result) this.fourth;
                 try {
                     switch (aggregateSource) {
                         case SERVER:
-                            com.google.firebase.firestore.f_2 snapshot = (com.google.firebase.firestore.f_2) Tasks.await(aggregateQuery.a(com.google.firebase.firestore.g_2.SERVER));
+                            AggregateQuerySnapshot snapshot = Tasks.await(aggregateQuery.get(com.google.firebase.firestore.AggregateSource.SERVER));
                             ArrayList responses = new ArrayList();
-                            for (io.flutter.plugins.firebase.firestore.k_2 request : aggregateRequests) {
-                                switch (request.a) {
+                            for (io.flutter.plugins.firebase.firestore.AggregateQuery request : aggregateRequests) {
+                                switch (request.type) {
                                     case COUNT: {
-                                        io.flutter.plugins.firebase.firestore.n_2 countType = io.flutter.plugins.firebase.firestore.n_2.COUNT;
                                         // The count is widened to double so that every response
                                         // carries the same numeric type.
-                                        Double count = (double) snapshot.a();
-                                        io.flutter.plugins.firebase.firestore.l_2 countResponse = new io.flutter.plugins.firebase.firestore.l_2();
-                                        countResponse.a(countType);
-                                        countResponse.b = null;
-                                        countResponse.c = count;
+                                        Double count = (double) snapshot.getCount();
+                                        AggregateQueryResponse countResponse = new AggregateQueryResponse();
+                                        countResponse.setType(AggregateType.COUNT);
+                                        countResponse.field = null;
+                                        countResponse.value = count;
                                         responses.add(countResponse);
                                         continue;
                                     }
                                     case SUM: {
-                                        io.flutter.plugins.firebase.firestore.n_2 sumType = io.flutter.plugins.firebase.firestore.n_2.SUM;
-                                        String sumField = request.b;
-                                        Object sumValue = snapshot.b(new com.google.firebase.firestore.c_2(u_2.a(sumField), "sum"));
+                                        Object sumValue = snapshot.get(new AggregateField.SumAggregateField(FieldPath.fromDotSeparatedPath(request.field), "sum"));
                                         // A missing sum throws NullPointerException here and is
                                         // reported through reportError.
                                         Objects.requireNonNull(sumValue);
                                         Double sum = ((Number) sumValue).doubleValue();
-                                        String sumFieldName = request.b;
-                                        io.flutter.plugins.firebase.firestore.l_2 sumResponse = new io.flutter.plugins.firebase.firestore.l_2();
-                                        sumResponse.a(sumType);
-                                        sumResponse.b = sumFieldName;
-                                        sumResponse.c = sum;
+                                        AggregateQueryResponse sumResponse = new AggregateQueryResponse();
+                                        sumResponse.setType(AggregateType.SUM);
+                                        sumResponse.field = request.field;
+                                        sumResponse.value = sum;
                                         responses.add(sumResponse);
                                         continue;
                                     }
                                     case AVERAGE: {
-                                        io.flutter.plugins.firebase.firestore.n_2 averageType = io.flutter.plugins.firebase.firestore.n_2.AVERAGE;
-                                        String averageField = request.b;
-                                        Number averageValue = (Number) snapshot.c(new com.google.firebase.firestore.a_2(u_2.a(averageField), "average"));
+                                        Number averageValue = (Number) snapshot.get(new AggregateField.AverageAggregateField(FieldPath.fromDotSeparatedPath(request.field), "average"));
                                         // A missing average is passed on as null, unlike sum,
                                         // which fails instead.
                                         Double average = averageValue != null ? Double.valueOf(averageValue.doubleValue()) : null;
-                                        String averageFieldName = request.b;
-                                        io.flutter.plugins.firebase.firestore.l_2 averageResponse = new io.flutter.plugins.firebase.firestore.l_2();
-                                        averageResponse.a(averageType);
-                                        averageResponse.b = averageFieldName;
-                                        averageResponse.c = average;
+                                        AggregateQueryResponse averageResponse = new AggregateQueryResponse();
+                                        averageResponse.setType(AggregateType.AVERAGE);
+                                        averageResponse.field = request.field;
+                                        averageResponse.value = average;
                                         responses.add(averageResponse);
                                         continue;
                                     }
@@ -326,7 +326,7 @@ public final class PrintTask implements Runnable {
                                         continue;
                                 }
                             }
-                            aggregateResult.d(responses);
+                            aggregateResult.success(responses);
                             return;
                         default:
                             throw new IllegalArgumentException("Unknown AggregateSource value: " + aggregateSource);
@@ -346,8 +346,8 @@ public final class PrintTask implements Runnable {
                 PendingFuture release = controller.releaseSession(session);
                 surface.a();
                 ArrayList futures = new ArrayList<>(Arrays.asList(release, FutureUtils.nonCancelling(surface.e)));
-                CombinedFuture combined = new CombinedFuture(futures, false, android.support.v4.media.session.a_2.u());
-                combined.addCallback(surfaceCallback, android.support.v4.media.session.a_2.u());
+                CombinedFuture combined = new CombinedFuture(futures, false, CameraXExecutors.directExecutor());
+                combined.addCallback(surfaceCallback, CameraXExecutors.directExecutor());
                 return;
             case 7:
                 // Kinds 7 to 9 each forward one capture event to the wrapped callback. That
@@ -377,7 +377,7 @@ public final class PrintTask implements Runnable {
             default:
                 ClientHost host = (ClientHost) this.first;
                 QueryModel query = (QueryModel) this.second;
-                ArrayList aggregations = (d0_2) this.third;
+                ArrayList aggregations = (AggregateFieldList) this.third;
                 TaskCompletionSource resultSource = (TaskCompletionSource) this.fourth;
                 RemoteConnection connection = host.client.remote;
                 Task task;
@@ -410,8 +410,8 @@ public final class PrintTask implements Runnable {
                     while (index < size) {
                         Object item = aggregations.get(index);
                         index++;
-                        com.google.firebase.firestore.d_2 aggregateField = (com.google.firebase.firestore.d_2) item;
-                        String alias = aggregateField.c;
+                        AggregateField aggregateField = (AggregateField) item;
+                        String alias = aggregateField.alias;
                         if (seenAliases.contains(alias)) {
                             continue;
                         }
@@ -423,17 +423,17 @@ public final class PrintTask implements Runnable {
                         aliases.put(serverAlias, alias);
                         G_2 aggregationBuilder = AggregationProto.newBuilder();
                         G_2 fieldBuilder = FieldReferenceProto.newBuilder();
-                        String fieldPath = aggregateField.a();
+                        String fieldPath = aggregateField.getFieldPath();
                         fieldBuilder.d();
                         FieldReferenceProto.setFieldPath((FieldReferenceProto) fieldBuilder.b, fieldPath);
                         FieldReferenceProto fieldReference = (FieldReferenceProto) fieldBuilder.b();
                         // Each field type maps to exactly one proto aggregation. Any other type
                         // throws and aborts the whole query.
-                        if (aggregateField instanceof com.google.firebase.firestore.b_2) {
+                        if (aggregateField instanceof AggregateField.CountAggregateField) {
                             CountProto countProto = CountProto.getDefaultInstance();
                             aggregationBuilder.d();
                             AggregationProto.setCount((AggregationProto) aggregationBuilder.b, countProto);
-                        } else if (aggregateField instanceof com.google.firebase.firestore.c_2) {
+                        } else if (aggregateField instanceof AggregateField.SumAggregateField) {
                             G_2 sumBuilder = SumProto.newBuilder();
                             sumBuilder.d();
                             SumProto.setField((SumProto) sumBuilder.b, fieldReference);
@@ -441,7 +441,7 @@ public final class PrintTask implements Runnable {
                             aggregationBuilder.d();
                             AggregationProto.setSum((AggregationProto) aggregationBuilder.b, sumProto);
                         } else {
-                            if (!(aggregateField instanceof com.google.firebase.firestore.a_2)) {
+                            if (!(aggregateField instanceof AggregateField.AverageAggregateField)) {
                                 throw new RuntimeException("Unsupported aggregation");
                             }
                             G_2 avgBuilder = AvgProto.newBuilder();

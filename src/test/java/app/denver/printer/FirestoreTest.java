@@ -6,27 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.firestore.AggregateField;
+import com.google.firebase.firestore.AggregateFieldList;
+import com.google.firebase.firestore.AggregateQuery;
+import com.google.firebase.firestore.FieldPath;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.a_2;
-import com.google.firebase.firestore.b_2;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.d0_2;
-import com.google.firebase.firestore.e_2;
-import com.google.firebase.firestore.g0_2;
-import com.google.firebase.firestore.u_2;
+import com.google.firebase.firestore.Query;
 import firestorecore.Client;
 import firestorecore.ClientHost;
 import firestorecore.QueryModel;
-import io.flutter.plugins.firebase.auth.s_2;
-import io.flutter.plugins.firebase.firestore.B_2;
+import io.flutter.plugins.firebase.firestore.AggregateQueryResponse;
+import io.flutter.plugins.firebase.firestore.AggregateSource;
+import io.flutter.plugins.firebase.firestore.AggregateType;
+import io.flutter.plugins.firebase.firestore.FirestorePigeonFirebaseApp;
+import io.flutter.plugins.firebase.firestore.FlutterFirebaseFirestorePlugin;
+import io.flutter.plugins.firebase.firestore.PigeonGetOptions;
+import io.flutter.plugins.firebase.firestore.Result;
 import io.flutter.plugins.firebase.firestore.ServerTimestampBehavior;
-import io.flutter.plugins.firebase.firestore.i;
-import io.flutter.plugins.firebase.firestore.k_2;
-import io.flutter.plugins.firebase.firestore.l_2;
-import io.flutter.plugins.firebase.firestore.m_2;
-import io.flutter.plugins.firebase.firestore.n_2;
-import io.flutter.plugins.firebase.firestore.t_2;
+import io.flutter.plugins.firebase.firestore.Source;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,21 +38,21 @@ import remote.RemoteConnection;
 @RunWith(RobolectricTestRunner.class)
 public class FirestoreTest {
     static final List<Map<String, Object>> DOCS = List.of(Map.of("n", 1), Map.of("n", 2), Map.of("n", 6));
-    final t_2 app = new t_2("app");
+    final FirestorePigeonFirebaseApp app = new FirestorePigeonFirebaseApp("app");
     FirebaseFirestore firestore;
 
-    static class Reply implements s_2 {
+    static class Reply implements Result {
         Object value;
         Throwable error;
 
-        public void d(Object value) { this.value = value; }
+        public void success(Object value) { this.value = value; }
 
-        public void b(Throwable error) { this.error = error; }
+        public void error(Throwable error) { this.error = error; }
     }
 
     @Before
     public void setUp() {
-        firestore = i.a(app);
+        firestore = FlutterFirebaseFirestorePlugin.getFirestoreFromPigeon(app);
         firestore.backend.collections.put("items", DOCS);
         firestore.backend.namedQueries.put("all", "items");
     }
@@ -72,7 +70,7 @@ public class FirestoreTest {
 
     Reply namedQuery(String name) throws InterruptedException {
         Reply reply = new Reply();
-        return onWorker(reply, new PrintTask(app, name, reply, new B_2(m_2.SERVER, ServerTimestampBehavior.NONE), 4));
+        return onWorker(reply, new PrintTask(app, name, reply, new PigeonGetOptions(Source.SERVER, ServerTimestampBehavior.NONE), 4));
     }
 
     @Test
@@ -81,24 +79,33 @@ public class FirestoreTest {
         assertTrue(namedQuery("none").error.getMessage().startsWith("Named query has not been found"));
     }
 
-    Reply aggregate(m_2 source) throws InterruptedException {
-        d0_2 fields = new d0_2(List.of(new b_2(), new c_2(u_2.a("n"), "sum"), new a_2(u_2.a("n"), "average"), new a_2(u_2.a("x"), "average")));
-        List<k_2> requests = List.of(new k_2(n_2.COUNT, null), new k_2(n_2.SUM, "n"), new k_2(n_2.AVERAGE, "n"), new k_2(n_2.AVERAGE, "x"));
+    static AggregateField sum(String field) { return new AggregateField.SumAggregateField(FieldPath.fromDotSeparatedPath(field), "sum"); }
+
+    static AggregateField average(String field) { return new AggregateField.AverageAggregateField(FieldPath.fromDotSeparatedPath(field), "average"); }
+
+    static io.flutter.plugins.firebase.firestore.AggregateQuery request(AggregateType type, String field) {
+        return new io.flutter.plugins.firebase.firestore.AggregateQuery(type, field);
+    }
+
+    Reply aggregate(AggregateSource source) throws InterruptedException {
+        AggregateFieldList fields = new AggregateFieldList(List.of(new AggregateField.CountAggregateField(), sum("n"), average("n"), average("x")));
+        List<io.flutter.plugins.firebase.firestore.AggregateQuery> requests = List.of(request(AggregateType.COUNT, null),
+                request(AggregateType.SUM, "n"), request(AggregateType.AVERAGE, "n"), request(AggregateType.AVERAGE, "x"));
         Reply reply = new Reply();
-        return onWorker(reply, new PrintTask(new e_2(new g0_2(firestore, new QueryModel("items")), fields), source, requests, reply, 5));
+        return onWorker(reply, new PrintTask(new AggregateQuery(new Query(firestore, new QueryModel("items")), fields), source, requests, reply, 5));
     }
 
     @Test
     public void aggregateQueryFromServerOrNoSource() throws Exception {
         List<Double> values = new ArrayList<>();
-        for (Object response : (List<?>) aggregate(m_2.SERVER).value) values.add(((l_2) response).c);
+        for (Object response : (List<?>) aggregate(AggregateSource.SERVER).value) values.add(((AggregateQueryResponse) response).value);
         assertEquals(Arrays.asList(3.0, 9.0, 3.0, null), values);
         assertTrue(aggregate(null).error instanceof NullPointerException);
     }
 
     TaskCompletionSource<Object> aggregation(ClientHost host) {
         TaskCompletionSource<Object> result = new TaskCompletionSource<>();
-        new PrintTask(host, new QueryModel("items"), new d0_2(List.of(new b_2(), new c_2(u_2.a("n"), "sum"), new b_2())), result, 10).run();
+        new PrintTask(host, new QueryModel("items"), new AggregateFieldList(List.of(new AggregateField.CountAggregateField(), sum("n"), new AggregateField.CountAggregateField())), result, 10).run();
         shadowOf(Looper.getMainLooper()).idle();
         return result;
     }

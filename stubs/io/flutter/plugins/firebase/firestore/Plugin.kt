@@ -4,32 +4,35 @@ package io.flutter.plugins.firebase.firestore
 import com.google.firebase.firestore.FirebaseFirestore
 
 // The plugin's app: its name.
-class t_2(val a: String)
+class FirestorePigeonFirebaseApp(val appName: String)
 
-object i {
+object FlutterFirebaseFirestorePlugin {
     private val instances = HashMap<String, FirebaseFirestore>()
 
     // The Firestore instance of the app, made on first use.
-    @JvmStatic fun a(app: t_2): FirebaseFirestore = synchronized(instances) { instances.getOrPut(app.a) { FirebaseFirestore() } }
+    @JvmStatic fun getFirestoreFromPigeon(app: FirestorePigeonFirebaseApp): FirebaseFirestore =
+        synchronized(instances) { instances.getOrPut(app.appName) { FirebaseFirestore() } }
 }
 
-enum class m_2 { SERVER }
+enum class Source { SERVER }
 
-enum class n_2 { COUNT, SUM, AVERAGE }
+enum class AggregateSource { SERVER }
+
+enum class AggregateType { COUNT, SUM, AVERAGE }
 
 enum class ServerTimestampBehavior { NONE, ESTIMATE, PREVIOUS }
 
 // Get options: the source and the server-timestamp behaviour.
-class B_2(@JvmField val a: m_2, @JvmField val b: ServerTimestampBehavior)
+class PigeonGetOptions(@JvmField val source: Source, @JvmField val serverTimestampBehavior: ServerTimestampBehavior)
 
 // An aggregate request: its type and field.
-class k_2(@JvmField val a: n_2, @JvmField val b: String?)
+class AggregateQuery(@JvmField val type: AggregateType, @JvmField val field: String?)
 
 // An aggregate response: its type, field and value.
-class l_2 {
-    var type: n_2? = null
-    @JvmField var b: String? = null
-    @JvmField var c: Double? = null
+class AggregateQueryResponse {
+    @JvmField var type: AggregateType? = null
+    @JvmField var field: String? = null
+    @JvmField var value: Double? = null
 
-    fun a(type: n_2) { this.type = type }
+    fun setType(type: AggregateType) { this.type = type }
 }
