@@ -1,7 +1,7 @@
 // Stand-in for the futures library's list future and helpers.
 package futures
 
-import androidx.camera.core.impl.E_2
+import androidx.camera.core.impl.utils.futures.FutureCallback
 import pending.PendingFuture
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CompletionException
@@ -17,7 +17,7 @@ class CombinedFuture(futures: List<CompletableFuture<Any?>>, allMustSucceed: Boo
         }, executor)
     }
 
-    fun addCallback(callback: E_2, executor: Executor) {
+    fun addCallback(callback: FutureCallback, executor: Executor) {
         whenCompleteAsync({ v, t -> if (t == null) callback.onSuccess(v) else callback.onFailure(t) }, executor)
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Typeface
 import android.util.Size
 import android.view.Surface
 import androidx.camera.core.impl.DeferrableSurface
-import androidx.camera.core.impl.J_2
+import androidx.core.util.Consumer
 import assertions.Assert
 import bundle.BundleRecord
 import callbacks.Callback
@@ -66,8 +66,8 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
         when (kind) {
             0 -> {
                 val session = first as Session
-                val callback = second as J_2
-                callback.a(session)
+                val callback = second as Consumer<Session>
+                callback.accept(session)
                 return
             }
 
@@ -82,8 +82,8 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
 
             2 -> {
                 val handle = first as SessionHandle
-                val callback = second as J_2
-                callback.a(handle)
+                val callback = second as Consumer<SessionHandle>
+                callback.accept(handle)
                 return
             }
 
@@ -461,7 +461,7 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
             28 -> {
                 val intent = first as Intent
                 val latch = second as CountDownLatch
-                FlutterFirebaseMessagingBackgroundService.T.I(intent, latch)
+                FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.executeDartCallbackInBackgroundIsolate(intent, latch)
                 return
             }
         }
@@ -470,19 +470,19 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
         val self = first as DeferrableSurface
         val stackTrace = second as String
         try {
-            self.e.get()
-            self.e(DeferrableSurface.n.decrementAndGet(), DeferrableSurface.m.get(), "Surface terminated")
+            self.terminationFuture.get()
+            self.printGlobalDebugCounts(DeferrableSurface.totalCount.decrementAndGet(), DeferrableSurface.usedCount.get(), "Surface terminated")
         } catch (e: Exception) {
             // A failure is logged with that captured trace and then rethrown as
-            // IllegalArgumentException, inside the lock on self.a.
+            // IllegalArgumentException, inside the lock on self.lock.
             CameraLogger.error("DeferrableSurface", "Unexpected surface termination for $self\nStack Trace:\n$stackTrace")
-            synchronized(self.a) {
+            synchronized(self.lock) {
                 throw IllegalArgumentException(
                     String.format(
                         "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
                         self,
-                        self.c,
-                        self.b
+                        self.closed,
+                        self.useCount
                     ), e
                 )
             }

@@ -6,6 +6,8 @@ import android.hardware.camera2.impl.CameraCaptureSessionImpl
 import android.util.Size
 import android.view.Surface
 import androidx.camera.core.impl.*
+import androidx.camera.core.impl.utils.futures.FutureCallback
+import androidx.core.util.Consumer
 import app.denver.printer.PrintTask
 import camera.*
 import common.ManagedSurface
@@ -31,12 +33,12 @@ class CameraTest {
         val controller = CameraController()
         val session = CameraSession().also { controller.closingSessions.add(it) }
         val surface = ManagedSurface()
-        val callback = object : E_2 {
+        val callback = object : FutureCallback {
             override fun onSuccess(r: Any?) { heard += r }
             override fun onFailure(t: Throwable) { heard += t }
         }
         PrintTask(controller, session, surface, callback, 6).run()
-        assertTrue(controller.closingSessions.isEmpty() && surface.c && heard.isEmpty()) // release pending
+        assertTrue(controller.closingSessions.isEmpty() && surface.closed && heard.isEmpty()) // release pending
         session.released.complete(null)
         assertEquals(listOf(listOf(null, null)), heard)
     }
@@ -59,8 +61,8 @@ class CameraTest {
     @Test
     fun sessionKinds() {
         val objects = listOf(Session(), SessionHandle(), SurfaceRequest(Size(640, 480)))
-        SwitchRunnable(0, objects[0], J_2 { heard += it }).run()
-        SwitchRunnable(2, objects[1], J_2 { heard += it }).run()
+        SwitchRunnable(0, objects[0], Consumer<Session> { heard += it }).run()
+        SwitchRunnable(2, objects[1], Consumer<SessionHandle> { heard += it }).run()
         SwitchRunnable(3, Dispatcher { heard += it }, objects[2]).run()
         assertEquals(objects, heard)
         val completers = List(3) { Completer() }
@@ -113,14 +115,14 @@ class CameraTest {
 
     @Test
     fun termination() {
-        val total = DeferrableSurface.n.get()
-        ManagedSurface().a()
-        assertEquals(total, DeferrableSurface.n.get())
+        val total = DeferrableSurface.totalCount.get()
+        ManagedSurface().close()
+        assertEquals(total, DeferrableSurface.totalCount.get())
         fun logs() = ShadowLog.getLogsForTag("DeferrableSurface")
         assertTrue(logs().any { it.msg.startsWith("Surface terminated") })
 
         val failing = ManagedSurface()
-        failing.e.completeExceptionally(IllegalStateException("lost"))
+        failing.terminationFuture.completeExceptionally(IllegalStateException("lost"))
         // The log carries the stack trace captured when the surface was made.
         assertTrue(logs().any { it.msg.contains("CameraTest.termination") })
         val error = assertThrows(IllegalArgumentException::class.java) { SwitchRunnable(-1, failing, "trace").run() }

@@ -135,7 +135,7 @@ public class ClientKindsTest {
         var latch = new CountDownLatch(1);
         run(28, intent, latch);
         assertEquals(0, latch.getCount());
-        assertTrue(FlutterFirebaseMessagingBackgroundService.T.messages.contains(intent));
+        assertTrue(FlutterFirebaseMessagingBackgroundService.flutterBackgroundExecutor.messages.contains(intent));
         var got = new ArrayList<Object>();
         run(6, new ResultHolder(got::add), "result");
         run(6, new ResultHolder(null), "x");

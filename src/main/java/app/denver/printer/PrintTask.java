@@ -8,8 +8,8 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.Looper;
 
 import androidx.camera.core.impl.DeferrableSurface;
-import androidx.camera.core.impl.E_2;
 import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+import androidx.camera.core.impl.utils.futures.FutureCallback;
 
 import calls.CallHolder;
 
@@ -336,16 +336,16 @@ public final class PrintTask implements Runnable {
                     return;
                 }
             // Kind 6 removes the session from closingSessions, then starts its release.
-            // surfaceCallback is attached to a future that combines the release with surface.e.
+            // surfaceCallback is attached to a future that combines the release with surface.terminationFuture.
             case 6:
                 CameraController controller = (CameraController) this.first;
                 CameraSession session = (CameraSession) this.second;
                 DeferrableSurface surface = (ManagedSurface) this.third;
-                E_2 surfaceCallback = (E_2) this.fourth;
+                FutureCallback surfaceCallback = (FutureCallback) this.fourth;
                 controller.closingSessions.remove(session);
                 PendingFuture release = controller.releaseSession(session);
-                surface.a();
-                ArrayList futures = new ArrayList<>(Arrays.asList(release, FutureUtils.nonCancelling(surface.e)));
+                surface.close();
+                ArrayList futures = new ArrayList<>(Arrays.asList(release, FutureUtils.nonCancelling(surface.terminationFuture)));
                 CombinedFuture combined = new CombinedFuture(futures, false, CameraXExecutors.directExecutor());
                 combined.addCallback(surfaceCallback, CameraXExecutors.directExecutor());
                 return;

@@ -5,15 +5,18 @@ import android.content.Intent
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CountDownLatch
 
-class FlutterFirebaseMessagingBackgroundService {
-    object T {
-        /** Messages handed on to the background handler, in order. */
-        @JvmField val messages = ConcurrentLinkedQueue<Intent>()
+class FlutterFirebaseMessagingBackgroundExecutor {
+    /** Messages handed on to the background handler, in order. */
+    @JvmField val messages = ConcurrentLinkedQueue<Intent>()
 
-        @JvmStatic
-        fun I(intent: Intent, latch: CountDownLatch) {
-            messages.add(intent)
-            latch.countDown()
-        }
+    fun executeDartCallbackInBackgroundIsolate(intent: Intent, latch: CountDownLatch) {
+        messages.add(intent)
+        latch.countDown()
+    }
+}
+
+class FlutterFirebaseMessagingBackgroundService {
+    companion object {
+        @JvmField val flutterBackgroundExecutor = FlutterFirebaseMessagingBackgroundExecutor()
     }
 }
