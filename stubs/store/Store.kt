@@ -2,7 +2,7 @@
 package store
 
 import android.database.sqlite.SQLiteDatabase
-import com.google.protobuf.m_2
+import com.google.protobuf.MessageLite
 
 /** kind 4: value is a HashMap of records by id; otherwise value is a Database. */
 class StoreTarget(@JvmField val kind: Int, @JvmField val value: Any)
@@ -10,8 +10,8 @@ class StoreTarget(@JvmField val kind: Int, @JvmField val value: Any)
 class BundleStore(@JvmField val target: StoreTarget, @JvmField val writer: BundleWriter)
 
 class BundleWriter {
-    @JvmField val messages = ArrayList<m_2>()
-    fun insert(message: m_2) { messages.add(message) }
+    @JvmField val messages = ArrayList<MessageLite>()
+    fun insert(message: MessageLite) { messages.add(message) }
 }
 
 class Database {

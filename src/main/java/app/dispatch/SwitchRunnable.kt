@@ -14,7 +14,7 @@ import bundle.BundleRecord
 import callbacks.Callback
 import camera.CameraState
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.protobuf.m_2
+import com.google.protobuf.MessageLite
 import core.OnlineState
 import events.EventCallback
 import files.FileUtils
@@ -124,7 +124,7 @@ class SwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnabl
             }
 
             5 -> {
-                (first as BundleStore).writer.insert(second as m_2)
+                (first as BundleStore).writer.insert(second as MessageLite)
                 return
             }
 

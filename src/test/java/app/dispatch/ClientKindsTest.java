@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 import bundle.*;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.protobuf.m_2;
+import com.google.protobuf.Empty;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
 import java.util.*;
 import java.util.concurrent.*;
@@ -50,7 +50,7 @@ public class ClientKindsTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db.db, "bundles"));
         assertEquals("7 500", DatabaseUtils.stringForQuery(db.db,
                 "SELECT create_time_seconds||' '||create_time_nanos FROM bundles", null));
-        var message = new m_2();
+        var message = Empty.getDefaultInstance();
         run(5, memory, message);
         assertEquals(List.of(message), memory.writer.messages);
         db.db.close();

@@ -5,10 +5,10 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskCompletionSource
 
-class q(private val source: TaskCompletionSource<Any?>, val kind: Int) : OnSuccessListener<Any?> {
+class SuccessListener(private val source: TaskCompletionSource<Any?>, val kind: Int) : OnSuccessListener<Any?> {
     override fun onSuccess(value: Any?) = source.setResult(value)
 }
 
-class r_2(private val source: TaskCompletionSource<Any?>, val kind: Int) : OnFailureListener {
+class FailureListener(private val source: TaskCompletionSource<Any?>, val kind: Int) : OnFailureListener {
     override fun onFailure(e: Exception) = source.setException(e)
 }

@@ -32,7 +32,8 @@ import com.google.firebase.firestore.AggregateQuerySnapshot;
 import com.google.firebase.firestore.FieldPath;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.storage.q;
+import com.google.firebase.storage.FailureListener;
+import com.google.firebase.storage.SuccessListener;
 import com.google.protobuf.G_2;
 
 import common.ManagedSurface;
@@ -501,8 +502,8 @@ public final class PrintTask implements Runnable {
                 }
                 // Success and failure both settle resultSource, so the caller's task always
                 // completes.
-                task.addOnSuccessListener(new q(resultSource, 1))
-                        .addOnFailureListener(new com.google.firebase.storage.r_2(resultSource, 1));
+                task.addOnSuccessListener(new SuccessListener(resultSource, 1))
+                        .addOnFailureListener(new FailureListener(resultSource, 1));
                 return;
         }
     }
