@@ -106,8 +106,6 @@ import rpctype.MethodKind;
 
 import session.CameraSession;
 
-import util.WorkerQueue;
-
 /**
  * One Runnable type covers several unrelated tasks. kind selects the task, and each kind casts
  * first to fourth to different types, so the constructor arguments must match that kind's casts.
@@ -494,7 +492,7 @@ public final class PrintTask implements Runnable {
                     AggregationRequestProto request = (AggregationRequestProto) requestBuilder.b();
                     TaskCompletionSource responseSource = new TaskCompletionSource<>();
                     CallHolder callHolder = channel.callHolder;
-                    ((Task) callHolder.channelTask).continueWithTask(((WorkerQueue) callHolder.workerQueue).executor, new TaskStep(11, callHolder, method))
+                    ((Task) callHolder.channelTask).continueWithTask(callHolder.workerQueue.executor, new TaskStep(11, callHolder, method))
                             .addOnCompleteListener(channel.queue.executor, new RequestCallback(channel, responseSource, request, 2));
                     task = responseSource.getTask().continueWith(datastore.workerQueue.executor, new TaskStep(10, datastore, aliases));
                 } else {
